@@ -1243,9 +1243,9 @@ final class GameThread extends Thread{
 					   if(currentAnimation!=null){
 						   if(!currentAnimation.hit){
 							   currentAnimation.sprite.setPosition(currentAnimation.x, currentAnimation.y);
-							   currentAnimation.sprite.draw(canvas, (int) currentAnimation.sprite.getX(), (int) currentAnimation.sprite.getY());
+							   currentAnimation.sprite.draw(canvas, (int) currentAnimation.sprite.getWidth(), (int) currentAnimation.sprite.getHeight());
 							   // advance one frame per draw; mark as finished after the last one
-							   if(currentAnimation.sprite.getCurrentFrame() < currentAnimation.sprite.getFrameCount()){
+							   if(currentAnimation.sprite.getFrame() < currentAnimation.sprite.getFrameCount()){
 								   currentAnimation.sprite.nextFrame();
 							   }else{
 								   // hit marks a finished pop animation for
@@ -2157,8 +2157,8 @@ final class GameThread extends Thread{
 				targetColor=randomInt(1, 9);
 				currentBubble=spawnFreeBubble(targetColor);
 				currentBubble.ghost=true;
-				currentBubble.hasCrown=true;
-				currentBubble.setCrownBitmap(crownBitmap);
+				currentBubble.hasOverlay=true;
+				currentBubble.setOverlay(crownBitmap);
 				bubbles.add(currentBubble);
 			}else{
 				if(count<18){
@@ -2186,8 +2186,8 @@ final class GameThread extends Thread{
 					}
 					currentBubble=spawnGridBubble(targetColor);
 					currentBubble.ghost=true;
-					currentBubble.hasCrown=true;
-					currentBubble.setCrownBitmap(crownBitmap);
+					currentBubble.hasOverlay=true;
+					currentBubble.setOverlay(crownBitmap);
 					bubbles.add(currentBubble);
 					markTargetBubbles();
 					return;
@@ -2225,8 +2225,8 @@ final class GameThread extends Thread{
 					// spawnGridBubble therefore always finds a free one.
 					currentBubble=spawnGridBubble(targetColor);
 					currentBubble.ghost=true;
-					currentBubble.hasCrown=true;
-					currentBubble.setCrownBitmap(crownBitmap);
+					currentBubble.hasOverlay=true;
+					currentBubble.setOverlay(crownBitmap);
 					bubbles.add(currentBubble);
 					markTargetBubbles();
 					return;
