@@ -679,7 +679,7 @@ final class GameThread extends Thread{
 							
 							// Particle size scales with screen width against a 480 px base. For
 							// example, 12 * 720 / 480 = 18.
-							particleSize = (particleSize*GameThread.screenWidth)/480;
+							particleSize = (12*GameThread.screenWidth)/480;
 							
 							if(soundEnabled){
 								// The pool and its sound ids exist only if sound was enabled at

@@ -115,8 +115,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, View.OnTou
     if (this.surfaceInitialized == false) {
       this.surfaceInitialized = true;
       gameThread.startThread();
-      gameThread.start();
+      // The level is set before the loop starts, so its first frame has a level to draw.
       gameThread.startLevel();
+      gameThread.start();
     } else {
       gameThread.resumeThread();
       // game state 9 keeps the music silent
