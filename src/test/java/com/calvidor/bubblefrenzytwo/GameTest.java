@@ -10,10 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Rect;
-import android.os.Looper;
 import android.graphics.Point;
+import android.graphics.Rect;
 import android.media.MediaPlayer;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.os.Vibrator;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -153,7 +155,7 @@ public class GameTest {
     }
 
     private void touch(Point point) {
-        long now = android.os.SystemClock.uptimeMillis();
+        long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, point.x, point.y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, point.x, point.y, 0));
     }
@@ -291,7 +293,7 @@ public class GameTest {
             assertTrue(shadowOf(game.soundPool).wasResourcePlayed(R.raw.explosion)
                     || shadowOf(game.soundPool).wasResourcePlayed(R.raw.explosionbis)
                     || shadowOf(game.soundPool).wasResourcePlayed(R.raw.explosionter));
-            assertEquals(30, shadowOf(activity.getSystemService(android.os.Vibrator.class)).getMilliseconds());
+            assertEquals(30, shadowOf(activity.getSystemService(Vibrator.class)).getMilliseconds());
         }
     }
 
@@ -406,7 +408,7 @@ public class GameTest {
         waitFor(() -> shown(R.id.scoring));
         assertNull(game.soundPool);
         assertTrue(players.isEmpty());
-        assertEquals(0, shadowOf(activity.getSystemService(android.os.Vibrator.class)).getMilliseconds());
+        assertEquals(0, shadowOf(activity.getSystemService(Vibrator.class)).getMilliseconds());
     }
 
     @Test
