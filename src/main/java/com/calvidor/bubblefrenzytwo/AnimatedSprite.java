@@ -100,7 +100,7 @@ public final class AnimatedSprite {
 
 
 	public final void nextFrame() {
-		if (frame < frameCount) {
+		if (frame < frameCount - 1) {
 			frame++;
 		} else {
 			frame = 0;

@@ -354,7 +354,7 @@ final class Bubble {
 	 */
 	public final boolean intersects(Bubble b) {
 		// get difference vector between both centers
-		float difx = this.posX + (this.width/2) - (b.posX + (b.height/2));
+		float difx = this.posX + (this.width/2) - (b.posX + (b.width/2));
 		float dify = this.posY + (this.height/2) - (b.posY + (b.height/2));
 		
 		// Sum of both radii

@@ -226,6 +226,7 @@ final class GameThread extends Thread{
 		
 		private Object pauseLock=new Object();
 		private boolean suspended;
+		private int stateBeforeSuspend;
 		
 		public int spareCounter=0;
 
@@ -296,7 +297,7 @@ final class GameThread extends Thread{
 		 * returns true, so the whole gesture stays with this handler.
 		 */
 		public final boolean handleTouch(MotionEvent event){
-			synchronized(event){
+			synchronized(surfaceHolder){
 				switch(gameState){
 				case STATE_GAMING:
 					if(event.getAction() == MotionEvent.ACTION_DOWN && gameState == STATE_GAMING && event.getAction()==MotionEvent.ACTION_DOWN){
@@ -457,18 +458,24 @@ final class GameThread extends Thread{
 		 */
 		public final void suspendThread() {
 			synchronized (pauseLock) {
+				stateBeforeSuspend = gameState;
 				pauseGaming();
 				suspended = true;
 			}
 		}
 		/**
-		 * Wakes run() and then resumes play, which sets STATE_GAMING whatever state came before.
+		 * Wakes run() and then resumes play, which sets STATE_GAMING, when the suspend came during
+		 * play or pause. Any other state, such as a jingle or a level load, goes on where it was.
 		 */
 		public final void resumeThread() {
 			synchronized (pauseLock){
 				suspended = false;
 				pauseLock.notifyAll();
-				resumeGaming();
+				if (stateBeforeSuspend == STATE_GAMING || stateBeforeSuspend == STATE_PAUSED) {
+					resumeGaming();
+				} else {
+					gameState = stateBeforeSuspend;
+				}
 			}
 		}
 		public final void startThread() {
@@ -493,6 +500,9 @@ final class GameThread extends Thread{
 
 					running = false;
 					join();
+					if (soundPool != null) {
+						soundPool.release();
+					}
 					System.gc();
 					retry=false;
 				} catch (InterruptedException e) {
@@ -557,8 +567,8 @@ final class GameThread extends Thread{
 				Canvas canvas = null;
 				try {
 					canvas = surfaceHolder.lockCanvas(null);
-					// All state changes and drawing happen under this lock. startLevel takes the
-					// same lock, so a state change never lands mid-frame.
+					// All state changes and drawing happen under this lock. startLevel and
+					// handleTouch take the same lock, so a state change never lands mid-frame.
 					synchronized (surfaceHolder) {
 						// One-time setup for this thread: sizes, bitmaps, lists and sounds.
 						// setScreenSize must have been called first, or everything scales to 0.
@@ -819,6 +829,11 @@ final class GameThread extends Thread{
 								gameState = STATE_GAMING;
 								levelLoading=true;
 								if(musicEnabled){
+									// The last level's stopped player is released before a new
+									// one takes its place.
+									if (music != null) {
+										music.release();
+									}
 									// A random track from 1 to 20 is chosen on each level start.
 									switch(randomInt(1,20)){
 									case 1:
@@ -1101,6 +1116,7 @@ final class GameThread extends Thread{
 								if(musicEnabled){
 									if (music != null) {
 										music.stop();
+										music.release();
 										music = MediaPlayer.create(this.context, R.raw.victoire);
 										music.start();
 									}
@@ -1123,6 +1139,7 @@ final class GameThread extends Thread{
 								if(musicEnabled){
 									if (music != null) {
 										music.stop();
+										music.release();
 										music = MediaPlayer.create(this.context, R.raw.defaite);
 										music.start();
 									}
@@ -1245,7 +1262,7 @@ final class GameThread extends Thread{
 							   currentAnimation.sprite.setPosition(currentAnimation.x, currentAnimation.y);
 							   currentAnimation.sprite.draw(canvas, (int) currentAnimation.sprite.getWidth(), (int) currentAnimation.sprite.getHeight());
 							   // advance one frame per draw; mark as finished after the last one
-							   if(currentAnimation.sprite.getFrame() < currentAnimation.sprite.getFrameCount()){
+							   if(currentAnimation.sprite.getFrame() < currentAnimation.sprite.getFrameCount() - 1){
 								   currentAnimation.sprite.nextFrame();
 							   }else{
 								   // hit marks a finished pop animation for

@@ -350,9 +350,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
         promoImage.setOnClickListener(this);
         // On ajoute la musique si necessaire
         this.loadSettings();
-        // The player is created only when music is on. Otherwise musicPlayer keeps whatever it
-        // held before.
+        // The player is created only when music is on, after the one it held before is released.
+        // Otherwise musicPlayer keeps whatever it held before.
         if (settingsFlags[1]) {
+            if (musicPlayer != null) {
+                musicPlayer.stop();
+                musicPlayer.release();
+            }
             //similar to set the data source and invoking prepare()
             musicPlayer = MediaPlayer.create(this.getBaseContext(), R.raw.menu);
             if (!musicPlayer.isPlaying()) {
@@ -362,7 +366,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
     }
 
     private void initSounds() {
-        // Up to 15 streams. The click sound is stored under key 1, which onClick plays.
+        // Up to 15 streams. The click sound is stored under key 1, which onClick plays. A pool
+        // loaded before is released first.
+        if (this.soundPool != null) {
+            this.soundPool.release();
+        }
         this.soundPool = new SoundPool(15, AudioManager.STREAM_MUSIC, 100);
         this.soundIds = new HashMap();
         this.soundIds.put(1, this.soundPool.load(this.getBaseContext(), R.raw.finger, 1));
@@ -601,7 +609,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 if (!this.settingsFlags[1] && musicPlayer != null) {
                     musicPlayer.stop();
                 }
-                if (this.settingsFlags[1] && musicPlayer != null) {
+                if (this.settingsFlags[1]) {
+                    if (musicPlayer != null) {
+                        musicPlayer.release();
+                    }
                     musicPlayer = MediaPlayer.create(this.getBaseContext(), R.raw.menu);
                     this.restartMusic(true);
                 }

@@ -70,7 +70,7 @@ public final class Particle {
         
         // Dampen any random explosions that come out over target speed
         if (velX*velX + velY*velY > (80+1)) {
-        	// Speeds above 9 (squared over 81) are cut to 70%, e.g. (-18, 0) becomes (-12.6, 0).
+        	// Speeds above 9 (squared over 81) are cut to 70%, e.g. (-9, 6) becomes (-6.3, 4.2).
         	velX *=0.7;
         	velY *=0.7;
         }
@@ -107,11 +107,11 @@ public final class Particle {
 
 	
 	/**
-	 * Returns -9 up to 18. The constructor subtracts 9, giving -18 to 9 per axis, so on average
-	 * particles drift up and left.
+	 * Returns 0 up to 18. The constructor subtracts 9, giving -9 to 9 per axis, so particles
+	 * spread evenly around the centre.
 	 */
 	private static double randomVelocity() {
-		return -9 + Math.random()*27;
+		return Math.random()*18;
 	}
 	
 

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.media.MediaPlayer;
@@ -73,6 +74,7 @@ public class GameTest {
     }
 
     private static final int STATE_GAMING = 5;
+    private static final int STATE_LOOSING = 8;
     private static final int STATE_PAUSED = 9;
 
     private ActivityController<MainActivity> controller;
@@ -282,9 +284,10 @@ public class GameTest {
         waitFor(() -> text(R.id.texttime).equals("28 "));
         touchBubble(bubble);
         waitFor(() -> !game.animations.isEmpty());
+        PlacedSprite popAnimation;
         synchronized (holder) {
             // The frame that popped the bubble is done: the pop animation plays over the bubble, at its size.
-            PlacedSprite popAnimation = (PlacedSprite) game.animations.get(0);
+            popAnimation = (PlacedSprite) game.animations.get(0);
             assertEquals(bubble.posX, popAnimation.x, 0);
             assertEquals(bubble.width, popAnimation.sprite.getWidth(), 0);
             // Particles keep their size from game to game: 12 px on a 480 px wide screen.
@@ -295,6 +298,47 @@ public class GameTest {
                     || shadowOf(game.soundPool).wasResourcePlayed(R.raw.explosionter));
             assertEquals(30, shadowOf(activity.getSystemService(Vibrator.class)).getMilliseconds());
         }
+        // The animation ends on the sheet's last frame, not one past it.
+        waitFor(() -> popAnimation.hit);
+        assertEquals(popAnimation.sprite.getFrameCount() - 1, popAnimation.sprite.getFrame());
+    }
+
+    @Test
+    public void aTouchWaitsForTheFrameBeingDrawn() throws InterruptedException {
+        start(R.id.buttonStartBaby);
+        begin();
+        Bubble bubble = crowned();
+        Thread touching;
+        synchronized (holder) {
+            // The game thread is mid-frame while the test holds the surface's lock.
+            Point point = freePoint(bubble);
+            touching = new Thread(() -> touch(point));
+            touching.start();
+            touching.join(300);
+            assertTrue(touching.isAlive());
+            assertFalse(bubble.removed);
+        }
+        touching.join();
+        waitFor(() -> game.bubbles.isEmpty());
+    }
+
+    @Test
+    public void popBurstSpreadsEvenlyAroundTheBubble() {
+        Explosion burst = new Explosion(400, 0, 0, 0xFF0000FF, 12);
+        for (int i = 0; i < 9; i++) {
+            burst.update();
+        }
+        float[] sum = new float[2];
+        burst.draw(new Canvas() {
+            @Override
+            public void drawCircle(float x, float y, float radius, Paint paint) {
+                sum[0] += x;
+                sum[1] += y;
+            }
+        });
+        // Nine steps of up to 9 px each way: the burst's centre stays where it began.
+        assertEquals(0, sum[0] / 400, 10);
+        assertEquals(0, sum[1] / 400, 10);
     }
 
     @Test
@@ -308,6 +352,13 @@ public class GameTest {
         advance(2600);
         waitFor(() -> text(R.id.textlevel).equals(" LEVEL 04"));
         assertEquals(4, activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).getInt("levelBaby", 0));
+        begin();
+        synchronized (holder) {
+            // Only the new level's track is kept: the last one and the jingle were let go.
+            for (MediaPlayer player : players) {
+                assertTrue(player == game.music || shadowOf(player).getState() == ShadowMediaPlayer.State.END);
+            }
+        }
     }
 
     @Test
@@ -318,6 +369,9 @@ public class GameTest {
         touchBubble(crowned());
         waitFor(() -> shown(R.id.levelingamefailed));
         assertTrue(game.bubbles.isEmpty());
+        // Leaving the app during the jingle and coming back keeps the loss.
+        loseAndRegainSurface();
+        assertEquals(STATE_LOOSING, game.gameState);
         touchEmptySpace();
         waitFor(() -> shown(R.id.textlevel));
         assertEquals(" LEVEL 03", text(R.id.textlevel));
@@ -411,10 +465,8 @@ public class GameTest {
         assertEquals(0, shadowOf(activity.getSystemService(Vibrator.class)).getMilliseconds());
     }
 
-    @Test
-    public void surfaceLostSuspendsAndRegainedResumes() throws InterruptedException {
-        start(R.id.buttonStartBaby);
-        begin();
+    /** The phone takes the surface away, the game waits, and the phone gives it back. */
+    private void loseAndRegainSurface() throws InterruptedException {
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceDestroyed(holder);
         }
@@ -423,6 +475,13 @@ public class GameTest {
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceCreated(holder);
         }
+    }
+
+    @Test
+    public void surfaceLostSuspendsAndRegainedResumes() throws InterruptedException {
+        start(R.id.buttonStartBaby);
+        begin();
+        loseAndRegainSurface();
         assertEquals(STATE_GAMING, game.gameState);
         waitFor(() -> game.getState() != Thread.State.WAITING);
     }

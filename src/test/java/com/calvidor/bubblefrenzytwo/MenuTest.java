@@ -129,8 +129,12 @@ public class MenuTest {
         assertTrue(credits.isShowing());
         assertEquals("Close", credits.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         credits.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        MediaPlayer settingsMusic = lastPlayer;
         click(R.id.buttonback);
         assertNotNull(activity.findViewById(R.id.menulayout));
+        // The menu's new player takes over: the one before it is let go, not left playing.
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(settingsMusic).getState());
+        assertTrue(lastPlayer.isPlaying());
     }
 
     @Test
