@@ -310,7 +310,7 @@ public class GameTest {
         Bubble bubble = crowned();
         Thread touching;
         synchronized (holder) {
-            // The game thread is mid-frame while the test holds the surface's lock.
+            // The test holds the surface's lock, as the game thread does while it draws a frame.
             Point point = freePoint(bubble);
             touching = new Thread(() -> touch(point));
             touching.start();
