@@ -16,9 +16,6 @@ public final class AnimatedSprite {
 	// To draw the sprite sheet bitmap only within its frame bounds
 	static  Rect srcRect = new Rect(); // Scratch rect
 
-	// A blank sprite that every caller shares
-	public static final AnimatedSprite shared = new AnimatedSprite();
-
 	// Looping flag
 	public  Boolean looping = false;
 

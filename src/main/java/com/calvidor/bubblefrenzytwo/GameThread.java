@@ -300,7 +300,7 @@ final class GameThread extends Thread{
 			synchronized(surfaceHolder){
 				switch(gameState){
 				case STATE_GAMING:
-					if(event.getAction() == MotionEvent.ACTION_DOWN && gameState == STATE_GAMING && event.getAction()==MotionEvent.ACTION_DOWN){
+					if(event.getAction() == MotionEvent.ACTION_DOWN){
 						// The countdown starts at the first touch of the level, not when play
 						// begins. From here stateTimer holds that moment.
 						if(timerStarted==false){
@@ -318,11 +318,9 @@ final class GameThread extends Thread{
 							currentBubble = (Bubble) bubbles.get(i);
 							if (isTouchingBubble(event, currentBubble)) {
 								bubbleToExplode = i;
-							} else {
-								bubbleToExplode = bubbleToExplode;
 							}
 						}
-						if(bubbleToExplode==100 & bubbles.size()==1){
+						if(bubbleToExplode==100 && bubbles.size()==1){
 							if(isTouchingBubble(event, currentBubble)){
 								currentBubble.removed = true;
 							}
@@ -1365,8 +1363,6 @@ final class GameThread extends Thread{
 							break;
 					}
 					
-					Object sharedSprite=AnimatedSprite.shared;
-					
 					popSprite = new AnimatedSprite(popBitmap,currentBubble.width,currentBubble.height);
 					
 					currentAnimation=new PlacedSprite(popSprite,currentBubble.posX,currentBubble.posY);
@@ -2264,13 +2260,9 @@ final class GameThread extends Thread{
 		 * static hitRect.
 		 */
 		private static boolean isTouchingBubble(MotionEvent event, Bubble bubble){
-			boolean touchingBubble=false;
-			
 	        hitRect=new Rect((int)bubble.posX,(int)bubble.posY,(int)(bubble.posX+bubble.width),(int)(bubble.posY+bubble.height));
 	        
-	        touchingBubble=hitRect.contains((int)event.getX(),(int)event.getY());
-			
-			return touchingBubble;
+			return hitRect.contains((int)event.getX(),(int)event.getY());
 		}
 
 }
