@@ -106,7 +106,7 @@ final class GameThread extends Thread{
 		public static AnimatedSprite idleSprite = new AnimatedSprite();
 		public static AnimatedSprite popSprite = new AnimatedSprite();
 		public Bitmap popBitmap;
-		public static Explosion currentParticle = new Explosion();
+		public static Explosion currentExplosion = new Explosion();
 		public static PlacedSprite currentAnimation=new PlacedSprite();
 		public static Bitmap emptyBitmap = null;
 		
@@ -184,7 +184,7 @@ final class GameThread extends Thread{
 		
 		private long secondsLeft=0;
 		
-		private boolean initialized=true;
+		private boolean needsSetup=true;
 		private boolean levelLoading=true;
 		private boolean showGamingStatus=true;
 		
@@ -570,7 +570,7 @@ final class GameThread extends Thread{
 					synchronized (surfaceHolder) {
 						// One-time setup for this thread: sizes, bitmaps, lists and sounds.
 						// setScreenSize must have been called first, or everything scales to 0.
-						if(initialized){
+						if(needsSetup){
 							try{
 								referenceWidth=320;
 								referenceHeight=533;
@@ -702,7 +702,7 @@ final class GameThread extends Thread{
 								soundIds.put(6,soundPool.load(this.context, R.raw.explode, 12));
 								soundIds.put(8,soundPool.load(this.context, R.raw.counter, 60));
 							}	
-							initialized=false;
+							needsSetup=false;
 						}
 							if (gameState == STATE_LEVELLING) {
 							// levelLoading makes the loading run once per STATE_LEVELLING visit.
@@ -1240,10 +1240,10 @@ final class GameThread extends Thread{
 			if(!particles.isEmpty()){
 				   int i;
 				   for(i = 0; i< particles.size(); i++){
-					   currentParticle=(Explosion)particles.get(i);
-					   if(currentParticle!=null){
-						   if(currentParticle.isActive()){
-							   currentParticle.draw(canvas);
+					   currentExplosion=(Explosion)particles.get(i);
+					   if(currentExplosion!=null){
+						   if(currentExplosion.isActive()){
+							   currentExplosion.draw(canvas);
 						   }
 					   }
 				   }
@@ -1256,16 +1256,16 @@ final class GameThread extends Thread{
 				   for(i = 0; i< animations.size(); i++){
 					   currentAnimation=(PlacedSprite) animations.get(i);
 					   if(currentAnimation!=null){
-						   if(!currentAnimation.hit){
+						   if(!currentAnimation.finished){
 							   currentAnimation.sprite.setPosition(currentAnimation.x, currentAnimation.y);
 							   currentAnimation.sprite.draw(canvas, (int) currentAnimation.sprite.getWidth(), (int) currentAnimation.sprite.getHeight());
 							   // advance one frame per draw; mark as finished after the last one
 							   if(currentAnimation.sprite.getFrame() < currentAnimation.sprite.getFrameCount() - 1){
 								   currentAnimation.sprite.nextFrame();
 							   }else{
-								   // hit marks a finished pop animation for
+								   // finished marks a pop animation for
 								   // removeFinishedAnimations.
-								   currentAnimation.hit = true;
+								   currentAnimation.finished = true;
 							   }
 						   }
 					   }
@@ -1417,14 +1417,14 @@ final class GameThread extends Thread{
 					}
 					// At most five explosion sounds play at once. For example, 12 bubbles still
 					// give 5.
-					int explosinSoundCount=0;
+					int explosionSoundCount=0;
 					if (availableBubbles > 5) {
-						explosinSoundCount = 5;
+						explosionSoundCount = 5;
 					} else {
-						explosinSoundCount = availableBubbles;
+						explosionSoundCount = availableBubbles;
 					}
 					int e = 0;
-					while (e < explosinSoundCount) {
+					while (e < explosionSoundCount) {
 						playSound(randomInt(1, 3));
 						e++;
 					}
@@ -1460,13 +1460,13 @@ final class GameThread extends Thread{
 								}
 							}
 							int s = 0;
-							int explosinSoundCount=0;
+							int explosionSoundCount=0;
 							if (availableBubbles > 5) {
-								explosinSoundCount = 5;
+								explosionSoundCount = 5;
 							} else {
-								explosinSoundCount = availableBubbles;
+								explosionSoundCount = availableBubbles;
 							}
-							while (s < explosinSoundCount) {
+							while (s < explosionSoundCount) {
 								playSound(randomInt(1, 3));
 								s++;
 							}
@@ -1483,20 +1483,20 @@ final class GameThread extends Thread{
 		private void updateParticles(){
 			int i=0;
 			for(i = 0; i< particles.size(); i++){
-				currentParticle=(Explosion)particles.get(i);
-				if(currentParticle!=null){
-				   if(currentParticle.isActive()){
-					   currentParticle.update();
+				currentExplosion=(Explosion)particles.get(i);
+				if(currentExplosion!=null){
+				   if(currentExplosion.isActive()){
+					   currentExplosion.update();
 					}
 				}
-				if(currentParticle.isActive()==false){
+				if(currentExplosion.isActive()==false){
 					particles.remove(i);
 				}
 			}
 		}
 		
 		/**
-		 * Drops pop animations flagged hit and explosions that report finished.
+		 * Drops pop animations flagged finished and explosions that report finished.
 		 */
 		private void removeFinishedAnimations(){
 			
@@ -1506,7 +1506,7 @@ final class GameThread extends Thread{
 				for(k = 0; k < animations.size(); k++){
 					if(animations.get(k)!= null){
 						currentAnimation=(PlacedSprite) animations.get(k);
-						if(currentAnimation.hit){
+						if(currentAnimation.finished){
 							animations.remove(k);
 						}
 					}
@@ -1516,8 +1516,8 @@ final class GameThread extends Thread{
 				k=0;
 				for(k = 0; k < particles.size(); k++){
 					if(particles.get(k)!= null){
-						currentParticle=(Explosion) particles.get(k);
-						if(currentParticle.isFinished()){
+						currentExplosion=(Explosion) particles.get(k);
+						if(currentExplosion.isFinished()){
 							particles.remove(k);
 						}
 					}
@@ -1590,13 +1590,13 @@ final class GameThread extends Thread{
 		 * The sound volume follows the music stream's current level as a fraction of its maximum,
 		 * for example 9/15 = 0.6. The index must be a key loaded in run(): 1 to 6 or 8.
 		 */
-		private void playSound(int bitmapIndex){
+		private void playSound(int soundIndex){
 			if(soundEnabled){
 				AudioManager mgr = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
 				float streamVolumeCurrent = mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
 				float streamVolumeMax = mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 				float volume = streamVolumeCurrent/streamVolumeMax;
-				soundPool.play((Integer) soundIds.get(bitmapIndex), volume, volume, 1, 0, 1.0f);
+				soundPool.play((Integer) soundIds.get(soundIndex), volume, volume, 1, 0, 1.0f);
 			}
 		}
 
@@ -1636,35 +1636,35 @@ final class GameThread extends Thread{
 
 			spawnY=gridSlots[posIndex].top;
 
-			Boolean withCrown=false;
+			Boolean ghost=false;
 
 			switch(bubbleType){
 				case 1:
-					currentBubble=new Bubble(spawnX,spawnY,bubbleWidth,bubbleHeight, GameThread.screenWidth,GameThread.screenHeight,pinkBabyBitmap,eyeBitmap,1,withCrown);
+					currentBubble=new Bubble(spawnX,spawnY,bubbleWidth,bubbleHeight, GameThread.screenWidth,GameThread.screenHeight,pinkBabyBitmap,eyeBitmap,1,ghost);
 					break;
 				case 2:
-					currentBubble=new Bubble(spawnX,spawnY,bubbleWidth,bubbleHeight, GameThread.screenWidth,GameThread.screenHeight,redBabyBitmap,eyeBitmap,2,withCrown);
+					currentBubble=new Bubble(spawnX,spawnY,bubbleWidth,bubbleHeight, GameThread.screenWidth,GameThread.screenHeight,redBabyBitmap,eyeBitmap,2,ghost);
 					break;
 				case 3:
-					currentBubble=new Bubble(spawnX,spawnY,bubbleWidth,bubbleHeight, GameThread.screenWidth,GameThread.screenHeight,blueBabyBitmap,eyeBitmap,3,withCrown);
+					currentBubble=new Bubble(spawnX,spawnY,bubbleWidth,bubbleHeight, GameThread.screenWidth,GameThread.screenHeight,blueBabyBitmap,eyeBitmap,3,ghost);
 					break;
 				case 4:
-					currentBubble=new Bubble(spawnX,spawnY,bubbleWidth,bubbleHeight, GameThread.screenWidth,GameThread.screenHeight,greenBabyBitmap,eyeBitmap,4,withCrown);
+					currentBubble=new Bubble(spawnX,spawnY,bubbleWidth,bubbleHeight, GameThread.screenWidth,GameThread.screenHeight,greenBabyBitmap,eyeBitmap,4,ghost);
 					break;
 				case 5:
-					currentBubble=new Bubble(spawnX,spawnY,bubbleWidth,bubbleHeight, GameThread.screenWidth,GameThread.screenHeight,yellowBabyBitmap,eyeBitmap,5,withCrown);
+					currentBubble=new Bubble(spawnX,spawnY,bubbleWidth,bubbleHeight, GameThread.screenWidth,GameThread.screenHeight,yellowBabyBitmap,eyeBitmap,5,ghost);
 					break;
 				case 6:
-					currentBubble=new Bubble(spawnX,spawnY,bubbleWidth,bubbleHeight, GameThread.screenWidth,GameThread.screenHeight,magentaBabyBitmap,eyeBitmap,6,withCrown);
+					currentBubble=new Bubble(spawnX,spawnY,bubbleWidth,bubbleHeight, GameThread.screenWidth,GameThread.screenHeight,magentaBabyBitmap,eyeBitmap,6,ghost);
 					break;
 				case 7:
-					currentBubble=new Bubble(spawnX,spawnY,bubbleWidth,bubbleHeight, GameThread.screenWidth,GameThread.screenHeight,orangeBabyBitmap,eyeBitmap,7,withCrown);
+					currentBubble=new Bubble(spawnX,spawnY,bubbleWidth,bubbleHeight, GameThread.screenWidth,GameThread.screenHeight,orangeBabyBitmap,eyeBitmap,7,ghost);
 					break;
 				case 8:
-					currentBubble=new Bubble(spawnX,spawnY,bubbleWidth,bubbleHeight, GameThread.screenWidth,GameThread.screenHeight,bordeauxBabyBitmap,eyeBitmap,8,withCrown);
+					currentBubble=new Bubble(spawnX,spawnY,bubbleWidth,bubbleHeight, GameThread.screenWidth,GameThread.screenHeight,bordeauxBabyBitmap,eyeBitmap,8,ghost);
 					break;
 				case 9:
-					currentBubble=new Bubble(spawnX,spawnY,bubbleWidth,bubbleHeight, GameThread.screenWidth,GameThread.screenHeight,whiteBabyBitmap,eyeBitmap,9,withCrown);
+					currentBubble=new Bubble(spawnX,spawnY,bubbleWidth,bubbleHeight, GameThread.screenWidth,GameThread.screenHeight,whiteBabyBitmap,eyeBitmap,9,ghost);
 					break;
 			}
 				currentBubble.setSpeedFactor(currentSpeed);
@@ -1694,35 +1694,35 @@ final class GameThread extends Thread{
 	    	spawnX=randomInt(0+bubbleWidth, GameThread.screenWidth-bubbleWidth);
 	    	spawnY=randomInt(0+bubbleHeight, GameThread.screenHeight-bubbleHeight);
 	    	
-	    	Boolean withCrown=false;
+	    	Boolean ghost=false;
 	    	
 	    	switch(bubbleType){
 	    		case 1:
-	    			currentBubble=new Bubble(spawnX,spawnY,bubbleWidth,bubbleHeight, GameThread.screenWidth,GameThread.screenHeight,pinkBabyBitmap,eyeBitmap,1,withCrown);
+	    			currentBubble=new Bubble(spawnX,spawnY,bubbleWidth,bubbleHeight, GameThread.screenWidth,GameThread.screenHeight,pinkBabyBitmap,eyeBitmap,1,ghost);
 	    			break;
 	    		case 2:
-	    			currentBubble=new Bubble(spawnX,spawnY,bubbleWidth,bubbleHeight, GameThread.screenWidth,GameThread.screenHeight,redBabyBitmap,eyeBitmap,2,withCrown);
+	    			currentBubble=new Bubble(spawnX,spawnY,bubbleWidth,bubbleHeight, GameThread.screenWidth,GameThread.screenHeight,redBabyBitmap,eyeBitmap,2,ghost);
 	    			break;
 	    		case 3:
-	    			currentBubble=new Bubble(spawnX,spawnY,bubbleWidth,bubbleHeight, GameThread.screenWidth,GameThread.screenHeight,blueBabyBitmap,eyeBitmap,3,withCrown);
+	    			currentBubble=new Bubble(spawnX,spawnY,bubbleWidth,bubbleHeight, GameThread.screenWidth,GameThread.screenHeight,blueBabyBitmap,eyeBitmap,3,ghost);
 	    			break;
 	    		case 4:
-	    			currentBubble=new Bubble(spawnX,spawnY,bubbleWidth,bubbleHeight, GameThread.screenWidth,GameThread.screenHeight,greenBabyBitmap,eyeBitmap,4,withCrown);
+	    			currentBubble=new Bubble(spawnX,spawnY,bubbleWidth,bubbleHeight, GameThread.screenWidth,GameThread.screenHeight,greenBabyBitmap,eyeBitmap,4,ghost);
 	    			break;
 	    		case 5:
-	    			currentBubble=new Bubble(spawnX,spawnY,bubbleWidth,bubbleHeight, GameThread.screenWidth,GameThread.screenHeight,yellowBabyBitmap,eyeBitmap,5,withCrown);
+	    			currentBubble=new Bubble(spawnX,spawnY,bubbleWidth,bubbleHeight, GameThread.screenWidth,GameThread.screenHeight,yellowBabyBitmap,eyeBitmap,5,ghost);
 	    			break;
 	    		case 6:
-	    			currentBubble=new Bubble(spawnX,spawnY,bubbleWidth,bubbleHeight, GameThread.screenWidth,GameThread.screenHeight,magentaBabyBitmap,eyeBitmap,6,withCrown);
+	    			currentBubble=new Bubble(spawnX,spawnY,bubbleWidth,bubbleHeight, GameThread.screenWidth,GameThread.screenHeight,magentaBabyBitmap,eyeBitmap,6,ghost);
 	    			break;
 	    		case 7:
-	    			currentBubble=new Bubble(spawnX,spawnY,bubbleWidth,bubbleHeight, GameThread.screenWidth,GameThread.screenHeight,orangeBabyBitmap,eyeBitmap,7,withCrown);
+	    			currentBubble=new Bubble(spawnX,spawnY,bubbleWidth,bubbleHeight, GameThread.screenWidth,GameThread.screenHeight,orangeBabyBitmap,eyeBitmap,7,ghost);
 	    			break;
 	    		case 8:
-	    			currentBubble=new Bubble(spawnX,spawnY,bubbleWidth,bubbleHeight, GameThread.screenWidth,GameThread.screenHeight,bordeauxBabyBitmap,eyeBitmap,8,withCrown);
+	    			currentBubble=new Bubble(spawnX,spawnY,bubbleWidth,bubbleHeight, GameThread.screenWidth,GameThread.screenHeight,bordeauxBabyBitmap,eyeBitmap,8,ghost);
 	    			break;
 	    		case 9:
-	    			currentBubble=new Bubble(spawnX,spawnY,bubbleWidth,bubbleHeight, GameThread.screenWidth,GameThread.screenHeight,whiteBabyBitmap,eyeBitmap,9,withCrown);
+	    			currentBubble=new Bubble(spawnX,spawnY,bubbleWidth,bubbleHeight, GameThread.screenWidth,GameThread.screenHeight,whiteBabyBitmap,eyeBitmap,9,ghost);
 	    			break;
 	    	}
 
@@ -1746,7 +1746,7 @@ final class GameThread extends Thread{
 		 * example, 13 bubbles gives 4. Only the crowned bubble is ghost beforehand, so enough
 		 * candidates remain and the retry loop ends.
 		 */
-		private void markTargetBubbles(){
+		private void markGhostBubbles(){
 			int count=bubbles.size()/3;
 			for(int c=0;c<count;c++){
 				Boolean flag=true;
@@ -2202,7 +2202,7 @@ final class GameThread extends Thread{
 					currentBubble.hasOverlay=true;
 					currentBubble.setOverlay(crownBitmap);
 					bubbles.add(currentBubble);
-					markTargetBubbles();
+					markGhostBubbles();
 					return;
 				}
 				if(count>=18){
@@ -2241,7 +2241,7 @@ final class GameThread extends Thread{
 					currentBubble.hasOverlay=true;
 					currentBubble.setOverlay(crownBitmap);
 					bubbles.add(currentBubble);
-					markTargetBubbles();
+					markGhostBubbles();
 					return;
 				}
 			}

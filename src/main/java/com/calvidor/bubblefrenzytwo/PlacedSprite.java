@@ -1,7 +1,7 @@
 package com.calvidor.bubblefrenzytwo;
 
 /**
- * An animated sprite with the position to draw it at; hit starts false.
+ * An animated sprite with the position to draw it at; finished starts false.
  */
 public final class PlacedSprite{
 	
@@ -10,14 +10,14 @@ public final class PlacedSprite{
 		public float y;
 
 		
-		boolean hit;
+		boolean finished;
 		
 		public PlacedSprite() {
 		}
 		
 		PlacedSprite(AnimatedSprite a_sprite, float a_x, float a_y) {
 			
-			hit = false;
+			finished = false;
 			
 			x = a_x;
 			y = a_y;

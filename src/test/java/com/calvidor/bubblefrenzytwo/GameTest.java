@@ -299,7 +299,7 @@ public class GameTest {
             assertEquals(30, shadowOf(activity.getSystemService(Vibrator.class)).getMilliseconds());
         }
         // The animation ends on the sheet's last frame, not one past it.
-        waitFor(() -> popAnimation.hit);
+        waitFor(() -> popAnimation.finished);
         assertEquals(popAnimation.sprite.getFrameCount() - 1, popAnimation.sprite.getFrame());
     }
 
