@@ -79,7 +79,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     private ImageView scoringImage;
     private ImageView levelFailedImage;
     private AdView adView;
-    private AdView secondADView;
+    private AdView secondAdView;
     private TextView tutorialText;
     /**
      * Indexes are 0 sound, 1 music, 2 vibrate, 3 details, read from "GameSettings". Each defaults
@@ -193,13 +193,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
         exitButton.setVisibility(View.INVISIBLE);
         gameView = (GameView) this.findViewById(R.id.game);
         this.adView = (AdView) this.findViewById(R.id.adView);
-        this.secondADView = (AdView) this.findViewById(R.id.adViewBis);
+        this.secondAdView = (AdView) this.findViewById(R.id.adViewBis);
         // Initiate a generic request to load it with an ad
-        AdRequest.Builder adRequest = new AdRequest.Builder();
+        AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
         // One built request is loaded into both banners.
-        AdRequest eadRequestad = adRequest.build();
-        this.adView.loadAd(eadRequestad);
-        this.secondADView.loadAd(eadRequestad);
+        AdRequest adRequest = adRequestBuilder.build();
+        this.adView.loadAd(adRequest);
+        this.secondAdView.loadAd(adRequest);
         // Now the loading text
         loadingText = (TextView) findViewById(R.id.loading);
         loadingText.setTypeface(MainActivity.bubbleFont);
@@ -256,7 +256,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
         gameView.scoringImage = this.scoringImage;
         gameView.levelFailedImage = this.levelFailedImage;
         gameView.screenHeight = screenHeight;
-        gameView.screenHeight = screenHeight;
     }
 
     private void refreshSettingLabels() {
@@ -274,12 +273,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
         button.setOnClickListener(this);
     }
 
-    private void restartMusic(Boolean male) {
+    private void restartMusic(Boolean looping) {
         loadSettings();
-        // Reloads settings first so a music toggle made since then is respected. The argument is
-        // passed on as the looping flag.
+        // Reloads settings first so a music toggle made since then is respected.
         if (settingsFlags[1] && musicPlayer != null) {
-            musicPlayer.setLooping(male);
+            musicPlayer.setLooping(looping);
             musicPlayer.start();
         }
     }
@@ -299,9 +297,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
     final void showMenu() {
         setContentView(R.layout.menu);
         this.adView = (AdView) this.findViewById(R.id.adView);
-        AdRequest.Builder adRequest = new AdRequest.Builder();
-        AdRequest eadRequestad = adRequest.build();
-        this.adView.loadAd(eadRequestad);
+        AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
+        AdRequest adRequest = adRequestBuilder.build();
+        this.adView.loadAd(adRequest);
         View menuLayout = findViewById(R.id.menulayout);
         final Animation splashScreenMenuAnimation = AnimationUtils.loadAnimation(this,
                 R.anim.fade);
@@ -507,10 +505,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
             case R.id.buttonsettings:
                 this.setContentView(R.layout.settings);
                 // we add the banner
-                AdRequest.Builder adRequest = new AdRequest.Builder();
-                AdRequest eadRequestad = adRequest.build();
+                AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
+                AdRequest adRequest = adRequestBuilder.build();
                 adView = (AdView) this.findViewById(R.id.adView);
-                adView.loadAd(eadRequestad);
+                adView.loadAd(adRequest);
                 Animation animation = AnimationUtils.loadAnimation(this.getBaseContext(), R.anim.enter_left);
                 this.soundButton = (Button) this.findViewById(R.id.buttonsound);
                 styleMenuButton(this.soundButton);
@@ -628,8 +626,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 AlertDialog.Builder adb=new AlertDialog.Builder(this);	 
                 String s = "Credits: Example Studio (From Example City). \n This is a beta version, hope you enjoy it. We expect your feedback.";
                 adb.setMessage(s);
-                DialogClickListener iohandler = new DialogClickListener(this);
-                adb.setNegativeButton("Close", iohandler);
+                DialogClickListener dialogListener = new DialogClickListener(this);
+                adb.setNegativeButton("Close", dialogListener);
                 adb.show();
                 break;
             case R.id.buttonback:
