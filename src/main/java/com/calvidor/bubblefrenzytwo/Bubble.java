@@ -404,9 +404,9 @@ final class Bubble {
 				return hit;
 			} 
 			
-			if (posX + width > areaWidth + 0) {
+			if (posX + width > areaWidth) {
 				velocityX = -(Math.abs(velocityX));
-				posX = areaWidth + 0 - width;
+				posX = areaWidth - width;
 		    	// Force it to spin!
 		    	if (!spinning) {
 		    		spinning = true;
@@ -422,7 +422,7 @@ final class Bubble {
         }
 		
 
-		if (posY + height > areaHeight + 0) {
+		if (posY + height > areaHeight) {
 			velocityY = -(Math.abs(velocityY));
 	    	// Force it to spin!
 	    	if (!spinning) {

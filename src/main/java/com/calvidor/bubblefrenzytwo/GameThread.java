@@ -30,7 +30,7 @@ final class GameThread extends Thread{
 		private static final int STATE_SCORING = 6;
 		private static final int STATE_SCORED = 7;
 		private static final int STATE_LOOSING = 8;
-		private static final int STATE_PAUSED = 9;
+		static final int STATE_PAUSED = 9;
 		private static final int STATE_ENDING = 10;
 	
 		static int screenWidth;
@@ -1691,8 +1691,8 @@ final class GameThread extends Thread{
 	    	
 	    	// Keeps one bubble size away from every edge. At 720 px wide with 199 px bubbles, x
 	    	// falls in 199..521.
-	    	spawnX=randomInt(0+bubbleWidth, GameThread.screenWidth-bubbleWidth);
-	    	spawnY=randomInt(0+bubbleHeight, GameThread.screenHeight-bubbleHeight);
+	    	spawnX=randomInt(bubbleWidth, GameThread.screenWidth-bubbleWidth);
+	    	spawnY=randomInt(bubbleHeight, GameThread.screenHeight-bubbleHeight);
 	    	
 	    	Boolean ghost=false;
 	    	

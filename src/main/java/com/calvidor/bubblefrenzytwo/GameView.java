@@ -120,8 +120,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, View.OnTou
       gameThread.start();
     } else {
       gameThread.resumeThread();
-      // game state 9 keeps the music silent
-      if (gameThread.musicEnabled && gameThread.music != null && gameThread.gameState != 9) {
+      // a paused game keeps the music silent
+      if (gameThread.musicEnabled && gameThread.music != null && gameThread.gameState != GameThread.STATE_PAUSED) {
         gameThread.music.start();
       }
       gameThread.startThread();

@@ -156,7 +156,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
      * @param button
      */
     private void styleMenuButton(Button button) {
-        button.setTextColor(-6943);
+        button.setTextColor(0xFFFFE4E1);
         // Only short screens get an explicit height and text size. At 320 px that is height 32 and
         // text size 14.
         if (screenHeight <= 320) {
@@ -267,7 +267,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     }
 
     private void styleSettingsButton(Button button) {
-        button.setTextColor(-6943);
+        button.setTextColor(0xFFFFE4E1);
         button.setTypeface(bubbleFont);
         button.setOnTouchListener(new ButtonTouchListener());
         button.setOnClickListener(this);
@@ -443,8 +443,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
         // Every click plays the click sound when sound is on, before the click itself is handled.
         if (this.settingsFlags[0]) {
             AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-            float actualVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-            float maxVolume = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+            float actualVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            float maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             // Scaled to a third of the current music stream volume: 9 of 15 gives 0.6, then 0.2.
             float volume = actualVolume / maxVolume;
             volume = volume / 3.0f;

@@ -65,11 +65,11 @@ public final class Particle {
         maxRadius = a_maxRadius;
         
         // Randomise a velocity value around the center of x,y
-        velX = randomVelocity() - (float) 9;
-        velY = randomVelocity() - (float) 9;
+        velX = randomVelocity() - 9;
+        velY = randomVelocity() - 9;
         
         // Dampen any random explosions that come out over target speed
-        if (velX*velX + velY*velY > (80+1)) {
+        if (velX*velX + velY*velY > 81) {
         	// Speeds above 9 (squared over 81) are cut to 70%, e.g. (-9, 6) becomes (-6.3, 4.2).
         	velX *=0.7;
         	velY *=0.7;
