@@ -283,11 +283,19 @@ public class GameTest {
         advance(2000);
         waitFor(() -> text(R.id.texttime).equals("28 "));
         touchBubble(bubble);
-        waitFor(() -> !game.animations.isEmpty());
-        PlacedSprite popAnimation;
+        // Taken under the lock, before its few frames end and it leaves the list.
+        PlacedSprite[] started = new PlacedSprite[1];
+        waitFor(() -> {
+            synchronized (holder) {
+                if (!game.animations.isEmpty()) {
+                    started[0] = (PlacedSprite) game.animations.get(0);
+                }
+            }
+            return started[0] != null;
+        });
+        PlacedSprite popAnimation = started[0];
         synchronized (holder) {
             // The frame that popped the bubble is done: the pop animation plays over the bubble, at its size.
-            popAnimation = (PlacedSprite) game.animations.get(0);
             assertEquals(bubble.posX, popAnimation.x, 0);
             assertEquals(bubble.width, popAnimation.sprite.getWidth(), 0);
             // Particles keep their size from game to game: 12 px on a 480 px wide screen.
