@@ -1448,28 +1448,26 @@ final class GameThread extends Thread{
 				if(timeExpired==false){
 					timeExpired=true;
 					if(!bubbles.isEmpty()){
-						if (!bubbles.isEmpty()) {
-							int availableBubbles = 0;
-							for (j = 0; j < bubbles.size(); j++) {
-								currentBubble = (Bubble) bubbles.get(j);
-								if (currentBubble != null) {
-									if (!currentBubble.removed) {
-										currentBubble.removed = true;
-										availableBubbles++;
-									}
+						int availableBubbles = 0;
+						for (j = 0; j < bubbles.size(); j++) {
+							currentBubble = (Bubble) bubbles.get(j);
+							if (currentBubble != null) {
+								if (!currentBubble.removed) {
+									currentBubble.removed = true;
+									availableBubbles++;
 								}
 							}
-							int s = 0;
-							int explosionSoundCount=0;
-							if (availableBubbles > 5) {
-								explosionSoundCount = 5;
-							} else {
-								explosionSoundCount = availableBubbles;
-							}
-							while (s < explosionSoundCount) {
-								playSound(randomInt(1, 3));
-								s++;
-							}
+						}
+						int s = 0;
+						int explosionSoundCount=0;
+						if (availableBubbles > 5) {
+							explosionSoundCount = 5;
+						} else {
+							explosionSoundCount = availableBubbles;
+						}
+						while (s < explosionSoundCount) {
+							playSound(randomInt(1, 3));
+							s++;
 						}
 					}
 				}
@@ -1502,7 +1500,6 @@ final class GameThread extends Thread{
 			
 			int k;
 			if(!animations.isEmpty()){
-				k=0;
 				for(k = 0; k < animations.size(); k++){
 					if(animations.get(k)!= null){
 						currentAnimation=(PlacedSprite) animations.get(k);
@@ -1513,7 +1510,6 @@ final class GameThread extends Thread{
 				}
 			}
 			if(!particles.isEmpty()){
-				k=0;
 				for(k = 0; k < particles.size(); k++){
 					if(particles.get(k)!= null){
 						currentExplosion=(Explosion) particles.get(k);
