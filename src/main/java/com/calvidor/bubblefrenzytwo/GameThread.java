@@ -116,7 +116,7 @@ final class GameThread extends Thread{
 		public boolean musicEnabled=true;
 		public boolean vibrationEnabled=true;
 		public boolean particlesEnabled=true;
-		public boolean easyMode = true;
+		public boolean adultMode = true;
 		
 		
 		int bubbleWidth;
@@ -256,8 +256,8 @@ final class GameThread extends Thread{
 			this.activity=activity;
 		}
 		
-		public final void setEasyMode(Boolean easyModeToSet) {
-			easyMode=easyModeToSet;
+		public final void setAdultMode(Boolean adultModeToSet) {
+			adultMode=adultModeToSet;
 			
 		}
 		
@@ -288,8 +288,8 @@ final class GameThread extends Thread{
 			
 		}
 		
-		public final boolean isEasyMode(){
-			return easyMode;
+		public final boolean isAdultMode(){
+			return adultMode;
 		}
 		
 		/**
@@ -1767,8 +1767,8 @@ final class GameThread extends Thread{
 		 * target, except for count 1.
 		 */
 		private void setLevelParameters(int levelValue) {
-			if(easyMode==false){
-				// Table used when easyMode is false: 30 to 40 s per level, with bubble counts
+			if(adultMode==false){
+				// Table used when adultMode is false: 30 to 40 s per level, with bubble counts
 				// rising by level band.
 				if(levelValue >= 0 && levelValue <= 2){
 					bubbleCount=1;
@@ -1910,7 +1910,7 @@ final class GameThread extends Thread{
 			    }
 		    	
 			}else{
-				// Table used when easyMode is true: 5 to 15 s early on, then times derived from
+				// Table used when adultMode is true: 5 to 15 s early on, then times derived from
 				// the count.
 				if(levelValue >= 0 && levelValue <= 2){
 					bubbleCount=1;

@@ -170,7 +170,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         button.setOnClickListener(this);
     }
 
-    private void startGame(Boolean easy) {
+    private void startGame(Boolean adult) {
         // The game layout must be set before the findViewById calls below look into it.
         setContentView(R.layout.main);
         // Menu music is stopped and released before the game screen takes over.
@@ -226,14 +226,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
         // Settings are reloaded so the game gets the values currently stored.
         loadSettings();
         game.applySettings(settingsFlags);
-        // we get the level (easy or adult)
-        game.setEasyMode(easy);
+        // we get the level (baby or adult)
+        game.setAdultMode(adult);
         SharedPreferences mysettings = this.getSharedPreferences("MyPrefsFile", 0);
         int level = 0;
         // The adult button passes true and reads "level", the baby button passes false and reads
         // "levelBaby". saveProgress writes the same keys by mode, so both mappings must stay
         // matched.
-        if (easy) {
+        if (adult) {
             level = mysettings.getInt("level", 0);
         } else {
             level = mysettings.getInt("levelBaby", 0);
@@ -382,7 +382,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         SharedPreferences mysettings = this.getSharedPreferences("MyPrefsFile", 0);
         SharedPreferences.Editor editor = mysettings.edit();
         if (game != null) {
-            if (game.isEasyMode()) {
+            if (game.isAdultMode()) {
                 editor.putInt("level", game.getLevel());
             } else {
                 editor.putInt("levelBaby", game.getLevel());

@@ -76,17 +76,17 @@ public final class Particle {
         }
         
         // Most particles take the explosion's colour, the rest are debris
-        int colour = randomInt(0,4);
+        int debrisRoll = randomInt(0,4);
         
     	// randomInt(0,4) is inclusive, so one particle in five is debris with a smaller radius:
     	// for maxRadius 12, that is 4 to 6 instead of 4 to 12.
-    	if (colour < 4) {
+    	if (debrisRoll < 4) {
     		radius = randomInt(maxRadius/3, maxRadius);    		
         	color = (a_color);
         	paint.setColor(color);
         	
     	// Debris is black or white
-    	} else if (colour == 4){
+    	} else if (debrisRoll == 4){
     		radius = randomInt(maxRadius/3, maxRadius/2);    		
     		
     		// Debris is black when the current millisecond count divides by 3, otherwise white.
